@@ -87,8 +87,9 @@ public class ScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.sv).getVisibility());
         assertEquals(-1, ((RadioGroup) activity.findViewById(R.id.rg_1)).getCheckedRadioButtonId());
         for (int day = 1; day <= 7; day++) {
-            for (int slot = 1; slot <= 6; slot++) {
-                assertEquals("", text(activity, "btn_" + day + "_" + (slot + 1) / 2 + "_" + (2 - slot % 2)));
+            for (int slot = 1; slot <= 3; slot++) {
+                assertEquals("", text(activity, "btn_" + day + "_" + slot + "_1"));
+                assertEquals("", text(activity, "btn_" + day + "_" + slot + "_2"));
             }
         }
     }

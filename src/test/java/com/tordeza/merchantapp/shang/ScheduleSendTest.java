@@ -3,6 +3,7 @@ package com.tordeza.merchantapp.shang;
 import static com.tordeza.merchantapp.shang.ScreensTest.open;
 import static com.tordeza.merchantapp.shang.ScreensTest.store;
 import static com.tordeza.merchantapp.shang.ScreensTest.text;
+import static com.tordeza.merchantapp.shang.ScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class ScheduleSendTest {
     }
 
     private TimePickerDialog pick(String button) {
-        activity.findViewById(activity.getResources().getIdentifier(button, "id", activity.getPackageName())).performClick();
+        view(activity, button).performClick();
         return (TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 

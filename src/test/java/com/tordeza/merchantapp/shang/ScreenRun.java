@@ -50,12 +50,12 @@ public class ScreenRun {
         String screen = System.getProperty("screen");
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + screen).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        View progress = activity.findViewById(activity.getResources().getIdentifier("pb_loading", "id", activity.getPackageName()));
+        View progress = ScreensTest.view(activity, "pb_loading");
         for (String click : System.getProperty("click", "").split(",")) {
             if (click.equals("ok")) {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             } else if (!click.isEmpty()) {
-                activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+                ScreensTest.view(activity, click).performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 100 && progress != null && progress.getVisibility() == View.VISIBLE; i++) {

@@ -50,8 +50,13 @@ public class ScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The view that the layout names by id. */
+    static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
     static String text(Activity activity, String id) {
-        return ((TextView) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()))).getText().toString();
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
     static void assertThemed(Activity activity, int colour) {

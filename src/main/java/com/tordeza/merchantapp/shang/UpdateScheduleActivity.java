@@ -56,9 +56,8 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
         try {
             CompanyDetail companyDetail = new CompanyDetail(context);
             RelativeLayout rl_top = (RelativeLayout) findViewById(R.id.rl_top);
-            // A blank theme colour falls back to the app red here, but the status bar below parses
-            // the same value again, so a blank or bad colour throws there and leaves the status
-            // bar as it was.
+            // A blank theme colour falls back to the app red here; the status bar takes the bar's
+            // colour.
             if (companyDetail.getThemeBackground() != null && !companyDetail.getThemeBackground().isEmpty()) {
                 rl_top.setBackgroundColor(Color.parseColor(companyDetail.getThemeBackground()));
             } else {
@@ -68,7 +67,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
 
             }
         } catch (Exception e) {
@@ -177,14 +176,15 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                     for (int j = 0; j < jsonArray.length(); j++) {
 
                         // Each entry is read as "HH:MM-HH:MM" in 24-hour form, e.g. "13:30-22:00"
-                        // shows as "1:30" and "10:00". More than three entries overruns the three
-                        // slots of btnGrid.
+                        // shows as "1:30 PM" and "10:00 PM". More than three entries overruns the
+                        // three slots of btnGrid.
                         String[] timeRange = jsonArray.optString(j).split(Pattern.quote("-"));
 
                         String[] startParts = timeRange[0].split(Pattern.quote(":"));
                         int startHour = Integer.parseInt(startParts[0].trim());
-                        // Converts to a 12-hour hour without adding AM or PM, so "9:00" and
-                        // "21:00" both show as "9:00".
+                        // Converts to 12-hour text as onTimeSet writes it, so "9:00" shows as
+                        // "9:00 AM" and "21:00" as "9:00 PM".
+                        String startAmPm = startHour >= 12 ? " PM" : " AM";
                         if (startHour > 12) {
                             startHour = startHour - 12;
                         }
@@ -192,17 +192,18 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                         if (startHour == 0) {
                             startHour = 12;
                         }
-                        btnGrid[i][j][0].setText(startHour + ":" + startParts[1]);
+                        btnGrid[i][j][0].setText(startHour + ":" + startParts[1] + startAmPm);
 
                         String[] endParts = timeRange[1].split(Pattern.quote(":"));
                         int endHour = Integer.parseInt(endParts[0].trim());
+                        String endAmPm = endHour >= 12 ? " PM" : " AM";
                         if (endHour > 12) {
                             endHour = endHour - 12;
                         }
                         if (endHour == 0) {
                             endHour = 12;
                         }
-                        btnGrid[i][j][1].setText(endHour + ":" + endParts[1]);
+                        btnGrid[i][j][1].setText(endHour + ":" + endParts[1] + endAmPm);
                     }
                 } catch (Exception e) {
 
@@ -219,8 +220,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                // Picking open or selected shows the time grid; picking close leaves its
-                // visibility unchanged.
+                // Picking open or selected shows the time grid; picking close hides it.
                 Log.v("ffkk", "ffkk==>>" + i);
 
                 if (radioGroup.getCheckedRadioButtonId() == R.id.rb_open) {
@@ -228,6 +228,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                 } else if (radioGroup.getCheckedRadioButtonId() == R.id.rb_selected) {
                     findViewById(R.id.sv).setVisibility(View.VISIBLE);
                 } else if (radioGroup.getCheckedRadioButtonId() == R.id.rb_close) {
+                    findViewById(R.id.sv).setVisibility(View.GONE);
                 }
             }
         });
@@ -249,17 +250,15 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
             Button btn = (Button) view;
             String timeText = btn.getText().toString();
 
-            // Expects text like "1:30 PM" as written by onTimeSet. Text filled by setValue has no
-            // AM or PM, so parts[1] throws after the hour is read, and the dialog opens at that
-            // hour with minute 0.
+            // Expects text like "1:30 PM" as written by onTimeSet and setValue.
             String[] parts = timeText.split(Pattern.quote(" "));
 
             String[] hourMinute = parts[0].split(Pattern.quote(":"));
             hour = Integer.parseInt(hourMinute[0]);
             // Turns 12-hour text into the picker's 24-hour value: "3:15 PM" becomes 15, "12:05 AM"
-            // becomes 0. "12:00 PM" gives 24.
+            // becomes 0, "12:00 PM" stays 12.
             if (parts[1].equalsIgnoreCase("pm")) {
-                hour = hour + 12;
+                hour = hour % 12 + 12;
             } else {
                 if (hour == 12) {
                     hour = 0;
@@ -386,8 +385,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                 "from_7_2", "to_7_2",
                 "from_7_3", "to_7_3"};
         for (int i = 0; i < btn_timeArray.length; i++) {
-            // Times are sent as displayed, so a slot picked in the dialog goes as "1:30 PM", while
-            // one only loaded by setValue goes as "1:30" with no AM or PM.
+            // Times are sent as displayed, e.g. "1:30 PM".
             String time = ((Button) btn_timeArray[i]).getText().toString();
             params.put(keys[i], time);
         }
@@ -432,6 +430,7 @@ public class UpdateScheduleActivity extends AppCompatActivity implements View.On
                         Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), result);
                     }
                 } catch (Exception e) {
+                    Obj_Dialog.showCustomMessageDialog(context, getString(com.mvc.imagepicker.R.string.app_name), responseString);
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.tordeza.merchantapp.shang;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -61,8 +62,8 @@ public class VoucherQrCodeActivity extends AppCompatActivity implements View.OnC
         try {
             CompanyDetail companyDetail = new CompanyDetail(context);
             RelativeLayout rl_top = (RelativeLayout) findViewById(R.id.rl_top);
-            // A blank theme colour falls back to the app red for the bar, but the status bar
-            // parses the same value again and throws, leaving the status bar unchanged.
+            // A blank theme colour falls back to the app red for the bar; the status bar takes the
+            // bar's colour.
             if (companyDetail.getThemeBackground() != null && !companyDetail.getThemeBackground().isEmpty()) {
                 rl_top.setBackgroundColor(Color.parseColor(companyDetail.getThemeBackground()));
             } else {
@@ -72,7 +73,7 @@ public class VoucherQrCodeActivity extends AppCompatActivity implements View.OnC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
 
             }
         } catch (Exception e) {

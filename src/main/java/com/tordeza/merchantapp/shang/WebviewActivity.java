@@ -2,6 +2,7 @@ package com.tordeza.merchantapp.shang;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -57,7 +58,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         // Description takes priority: when it is non-null, url is ignored, even if Description is
         // empty.
         if (Description != null) {
-            wv.loadData(Description, "text/html; charset=utf-8", null);
+            wv.loadDataWithBaseURL(null, Description, "text/html", "utf-8", null);
         } else {
             wv.loadUrl(url);
         }
@@ -67,8 +68,8 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             CompanyDetail companyDetail = new CompanyDetail(context);
             RelativeLayout rl_top = (RelativeLayout) findViewById(R.id.rl_top);
-            // A blank theme colour falls back to red for the bar, but the status bar parses it
-            // again and throws, so the status bar keeps its default.
+            // A blank theme colour falls back to the app red for the bar; the status bar takes the
+            // bar's colour.
             if (companyDetail.getThemeBackground() != null && !companyDetail.getThemeBackground().isEmpty()) {
                 rl_top.setBackgroundColor(Color.parseColor(companyDetail.getThemeBackground()));
             } else {
@@ -78,7 +79,7 @@ public class WebviewActivity extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor(companyDetail.getThemeBackground()));
+                window.setStatusBarColor(((ColorDrawable) rl_top.getBackground()).getColor());
 
             }
         } catch (Exception e) {

@@ -99,7 +99,8 @@ public class ScheduleSendTest {
     @Test
     public void timePickerOpensAtTheSlotSetsAndDeletes() {
         TimePickerDialog picker = pick("btn_2_1_1");
-        assertEquals(1, shadowOf(picker).getHourOfDay());
+        assertEquals(13, shadowOf(picker).getHourOfDay());
+        assertEquals(30, shadowOf(picker).getMinute());
         picker.updateTime(15, 5);
         press(picker, AlertDialog.BUTTON_POSITIVE);
         assertEquals("3:05 PM", text(activity, "btn_2_1_1"));
@@ -124,7 +125,7 @@ public class ScheduleSendTest {
         assertEquals("always", posted.get("schedule"));
         assertEquals("yes", posted.get("status_1"));
         assertEquals("no", posted.get("status_7"));
-        assertEquals("1:30", posted.get("from_1_1"));
+        assertEquals("1:30 PM", posted.get("from_1_1"));
         assertEquals("11:45 PM", posted.get("to_3_1"));
         assertEquals("", posted.get("from_7_3"));
         assertTrue(activity.isFinishing());

@@ -92,7 +92,7 @@ public class ScreenRun {
             System.out.println(name + ": bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight());
         } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            System.out.println(name + ": " + (web.getLastLoadData() != null ? "HTML " + web.getLastLoadData().data : "url " + web.getLastLoadedUrl()));
+            System.out.println(name + ": " + (web.getLastLoadDataWithBaseURL() != null ? "HTML " + web.getLastLoadDataWithBaseURL().data : "url " + web.getLastLoadedUrl()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));

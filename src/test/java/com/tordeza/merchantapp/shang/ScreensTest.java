@@ -76,10 +76,10 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sv).getVisibility());
         assertTrue(((RadioButton) activity.findViewById(R.id.rg_1).findViewWithTag("yes")).isChecked());
         assertTrue(((RadioButton) activity.findViewById(R.id.rg_2).findViewWithTag("no")).isChecked());
-        assertEquals("1:30", text(activity, "btn_1_1_1"));
-        assertEquals("10:00", text(activity, "btn_1_1_2"));
-        assertEquals("12:15", text(activity, "btn_1_2_1"));
-        assertEquals("9:05", text(activity, "btn_1_2_2"));
+        assertEquals("1:30 PM", text(activity, "btn_1_1_1"));
+        assertEquals("10:00 PM", text(activity, "btn_1_1_2"));
+        assertEquals("12:15 AM", text(activity, "btn_1_2_1"));
+        assertEquals("9:05 AM", text(activity, "btn_1_2_2"));
         assertEquals("", text(activity, "btn_1_3_1"));
     }
 
@@ -116,10 +116,10 @@ public class ScreensTest {
 
     @Test
     public void webPageLoadsDescriptionAsHtmlElseUrl() {
-        WebviewActivity activity = open(WebviewActivity.class, "Description", "<b>Offer</b>", "Name", "Offers", "url", "http://localhost/a");
+        WebviewActivity activity = open(WebviewActivity.class, "Description", "<b>#1: 50% off</b>", "Name", "Offers", "url", "http://localhost/a");
         WebView wv = (WebView) activity.findViewById(R.id.wv);
         assertEquals("Offers", text(activity, "tv_title"));
-        assertEquals("<b>Offer</b>", shadowOf(wv).getLastLoadData().data);
+        assertEquals("<b>#1: 50% off</b>", shadowOf(wv).getLastLoadDataWithBaseURL().data);
         assertNull(shadowOf(wv).getLastLoadedUrl());
 
         activity = open(WebviewActivity.class, "Name", "Offers", "url", "http://localhost/a");
